@@ -1,0 +1,9 @@
+package hr.rendatec.bitartizvjesce;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final String APPLICATION_ID = "hr.rendatec.bitartizvjesce";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 14;
+  public static final String VERSION_NAME = "1.2.3";
+}
