@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,9 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import android.app.DatePickerDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -40,12 +40,10 @@ public class VenueTest {
 
     @Test
     public void legacyFileIsReadSavedAndListed() throws Exception {
-        MainActivity a = start();
-        File kase = new File(a.getFilesDir(), "kase.ini");
+        File kase = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kase.ini");
         try (FileWriter w = new FileWriter(kase)) {
             w.write("0;Stari;stari.example;stari.lokal\n1;Novi;novi.example;novi.lokal;9000;9001\n");
         }
-        new File(a.getFilesDir(), "objekt.ini").delete();
         MainActivity b = start();
         assertEquals(0, screen(b));
         assertEquals(Arrays.asList("Stari", "Novi"), names(b));
