@@ -89,7 +89,7 @@ public class ReportTest {
     public void prometSumsTheDayAndBackClearsIt() {
         MainActivity a = daily17(port);
         assertEquals(HEADER + "PROMET|12.00 EUR|0.30 EUR|1.80 EUR|14.10 EUR", choose(a, 1));
-        VenueTest.back(a);
+        back(a);
         assertEquals(3, screen(a));
         assertEquals("", shown(a.findViewById(R.id.lytIzvjesce)));
     }
@@ -174,7 +174,7 @@ public class ReportTest {
         assertTrue(live, live.matches("Caffe bar Primjer\nIlica 1, Zagreb\\|OIB 12345678901\\|OTVORENI STOLOVI\n"
                 + "\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d\\|Vrijeme\\|Konobar\\|Stol\\|Iznos\\|"
                 + "17\\.12\\.2026 11:20:00\\|1 Ana\\|4\\|19\\.10\\|17\\.12\\.2026 11:30:00\\|2 Marko\\|7\\|2\\.50\\|UKUPNO\\|\\|\\|21\\.60"));
-        VenueTest.back(a);
+        back(a);
         assertEquals(3, screen(a));
         assertEquals("", shown(a.findViewById(R.id.lytLiveIzvjesce)));
     }
@@ -225,10 +225,6 @@ public class ReportTest {
     }
 
     static final String CONNECTION_FAILED = "Neuspješno spajanje, provjeriti internet vezu ili pokušati ponovno!";
-
-    static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
 
     /** A venue whose outside and local addresses are these ports of this machine, picked. */
     static MainActivity venue(int outside, int local) {

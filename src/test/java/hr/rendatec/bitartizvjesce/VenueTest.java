@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -105,8 +103,7 @@ public class VenueTest {
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("A", "B", "C"), names(a));
         click(row(a, 0), R.id.btnBrisiKasu);
-        assertEquals("Jeste li sigurni da želite obrisati objekt 'A'",
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Jeste li sigurni da želite obrisati objekt 'A'", message(dialog()));
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("B", "C"), names(a));
         MainActivity b = start();
@@ -153,19 +150,12 @@ public class VenueTest {
         assertEquals(0, screen(a));
         back(a);
         AlertDialog izlaz = dialog();
-        assertEquals("Želite li zatvoriti program?",
-                ((TextView) izlaz.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Želite li zatvoriti program?", message(izlaz));
         press(izlaz, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(a.isFinishing());
         back(a);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
-    }
-
-    static void back(MainActivity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
     }
 
     @Test
