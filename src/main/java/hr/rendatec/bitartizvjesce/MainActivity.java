@@ -1378,9 +1378,9 @@ public class MainActivity extends AppCompatActivity {
 
         JSONObject jFirma = firma;
         String Red1 = "", Red2 = "", Red4 = "";
-        // Without Firma nothing is drawn. The live view was already cleared above, so it stays
-        // empty.
-        if (jFirma == null)return;
+        // Without Firma, or without the open-tables data that uLiveJson sets last, nothing is
+        // drawn. The live view was already cleared above, so it stays empty.
+        if (jFirma == null || izvjesce == null)return;
         try {
             Red1 = jFirma.getString("Red1");
             Red2 = jFirma.getString("Red2");

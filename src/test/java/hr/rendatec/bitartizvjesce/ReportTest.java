@@ -194,6 +194,20 @@ public class ReportTest {
     }
 
     @Test
+    public void openTablesWithoutTheirDataShowTheJsonErrorAndNothingElse() throws IOException {
+        HttpServer bad = answering("{\"Firma\":{\"Red1\":\"A\",\"Red2\":\"B\",\"Red4\":\"C\"}}");
+        try {
+            MainActivity a = venue(bad.getAddress().getPort(), bad.getAddress().getPort());
+            click(a, R.id.btnOtvStolovi);
+            awaitAnswer();
+            assertEquals("Greška pri obradi JSON podataka!\nKontaktirati BITART.", ShadowToast.getTextOfLatestToast());
+            assertEquals("", shown(a.findViewById(R.id.lytLiveIzvjesce)));
+        } finally {
+            bad.stop(0);
+        }
+    }
+
+    @Test
     public void unreachableOutsideAddressIsRetriedOnTheLocalOne() throws IOException {
         MainActivity a = venue(closedPort(), port);
         click(a, R.id.btnFinDnevno);
