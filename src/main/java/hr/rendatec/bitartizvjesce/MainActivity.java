@@ -686,11 +686,12 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings){
             String stringUrl = strings[0];
+            HttpURLConnection connection = null;
             try {
                 //Create a URL object holding our url
                 URL myUrl = new URL(stringUrl);
                 //Create a connection
-                HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
+                connection = (HttpURLConnection) myUrl.openConnection();
                 //Set methods and timeouts
                 connection.setRequestMethod(REQUEST_METHOD);
                 connection.setReadTimeout(READ_TIMEOUT);
@@ -729,6 +730,9 @@ public class MainActivity extends AppCompatActivity {
                     mActivityRef.get().adresaSpajanjaMasterPortString = mActivityRef.get().adresaSpajanjaLokalnoPortString;
                     uLokalno = true;
                 }
+            } finally {
+                // Also releases the connection and its stream when reading failed part way.
+                if (connection != null) connection.disconnect();
             }
 
             return result;
@@ -788,11 +792,12 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings){
             String stringUrl = strings[0];
+            HttpURLConnection connection = null;
             try {
                 //Create a URL object holding our url
                 URL myUrl = new URL(stringUrl);
                 //Create a connection
-                HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
+                connection = (HttpURLConnection) myUrl.openConnection();
                 //Set methods and timeouts
                 connection.setRequestMethod(REQUEST_METHOD);
                 connection.setReadTimeout(READ_TIMEOUT);
@@ -826,6 +831,9 @@ public class MainActivity extends AppCompatActivity {
                     mActivityRef.get().adresaSpajanjaMasterPortString = mActivityRef.get().adresaSpajanjaLokalnoPortString;
                     uLokalno = true;
                 }
+            } finally {
+                // Also releases the connection and its stream when reading failed part way.
+                if (connection != null) connection.disconnect();
             }
             return result;
         }
@@ -1622,7 +1630,7 @@ public class MainActivity extends AppCompatActivity {
 
         File file = new File(this.getFilesDir(),filename);
         String ucitanaLinija;
-        FileInputStream fiStream;
+        FileInputStream fiStream = null;
         ArrayList<Objekt> listaObjekata = new ArrayList<>();
 
         try {
@@ -1699,6 +1707,13 @@ public class MainActivity extends AppCompatActivity {
         }catch (Exception ex) {
             Toast.makeText(this, "Exc", Toast.LENGTH_LONG).show();
             Log.d("TAG asdhjk",String.valueOf(ex));
+        } finally {
+            // Closes the file on the failure paths too. On success it is already closed.
+            try {
+                if (fiStream != null) fiStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (listaObjekata.size() > 0) {
             return listaObjekata;
@@ -1715,7 +1730,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public ArrayList<Objekt> ucitajIzFileObjekte(String filename) {
         File file = new File(this.getFilesDir(),filename);
-        FileInputStream fiStream;
+        FileInputStream fiStream = null;
         ArrayList<Objekt> listaObjekata = null;
 
         try {
@@ -1741,6 +1756,13 @@ public class MainActivity extends AppCompatActivity {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(this, "Nema klase", Toast.LENGTH_LONG).show();
+        } finally {
+            // Closes the file on the failure paths too. On success it is already closed.
+            try {
+                if (fiStream != null) fiStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
             return listaObjekata;
     }
