@@ -200,7 +200,7 @@ public class ReportTest {
             MainActivity a = venue(bad.getAddress().getPort(), bad.getAddress().getPort());
             click(a, R.id.btnOtvStolovi);
             awaitAnswer();
-            assertEquals("Greška pri obradi JSON podataka!\nKontaktirati BITART.", ShadowToast.getTextOfLatestToast());
+            assertEquals(JSON_ERROR, ShadowToast.getTextOfLatestToast());
             assertEquals("", shown(a.findViewById(R.id.lytLiveIzvjesce)));
         } finally {
             bad.stop(0);
@@ -232,13 +232,14 @@ public class ReportTest {
         HttpServer bad = answering("<html>nije JSON</html>");
         try {
             daily17(bad.getAddress().getPort());
-            assertEquals("Greška pri obradi JSON podataka!\nKontaktirati BITART.", ShadowToast.getTextOfLatestToast());
+            assertEquals(JSON_ERROR, ShadowToast.getTextOfLatestToast());
         } finally {
             bad.stop(0);
         }
     }
 
     static final String CONNECTION_FAILED = "Neuspješno spajanje, provjeriti internet vezu ili pokušati ponovno!";
+    static final String JSON_ERROR = "Greška pri obradi JSON podataka!\nKontaktirati BITART.";
 
     /** A venue whose outside and local addresses are these ports of this machine, picked. */
     static MainActivity venue(int outside, int local) {
