@@ -598,7 +598,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks that dates were chosen, then starts the request. The local retry in BackgroundJob1
+     * Checks that dates were chosen, then starts the request. The local retry in IzvjesceJob
      * also calls this so it reuses the stored dates.
      */
     public void ispitajIUKreni(){
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity {
                 .appendQueryParameter("D2", datumDo);
         String url = builder.build().toString();
         Log.d("ULR URL URL", "kreni: " + url);
-        new BackgroundJob1(this).execute(url);
+        new IzvjesceJob(this).execute(url);
     }
 
     public void getLiveData(){
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
 
         String url = builder.build().toString();
         Log.d("ULR URL URL", "kreni: " + url);
-        new BackgroundJob2(this).execute(url);
+        new LiveJob(this).execute(url);
     }
 
 
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity {
      * Fetches a financial report on a worker thread, with a modal progress dialog and a one-time
      * retry on the local address after an I/O failure.
      */
-    public static class BackgroundJob1 extends AsyncTask<String, Void, String>{
+    public static class IzvjesceJob extends AsyncTask<String, Void, String>{
 
         public String result = null;
         AlertDialog alertDialog;
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity {
         public static final int CONNECTION_TIMEOUT = 10000;
         private boolean uLokalno = false;
 
-        public BackgroundJob1(MainActivity activity) {
+        public IzvjesceJob(MainActivity activity) {
             mActivityRef = new WeakReference<>(activity);
             alertDialog = new AlertDialog.Builder(activity).create();
         }
@@ -771,10 +771,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Same fetch and fallback as BackgroundJob1, for the live open-tables data. The result is
+     * Same fetch and fallback as IzvjesceJob, for the live open-tables data. The result is
      * drawn on screen 5.
      */
-    public static class BackgroundJob2 extends AsyncTask<String, Void, String>{
+    public static class LiveJob extends AsyncTask<String, Void, String>{
 
         public String result = null;
         AlertDialog alertDialog;
@@ -784,7 +784,7 @@ public class MainActivity extends AppCompatActivity {
         public static final int CONNECTION_TIMEOUT = 10000;
         private boolean uLokalno = false;
 
-        public BackgroundJob2(MainActivity activity) {
+        public LiveJob(MainActivity activity) {
             mActivityRef = new WeakReference<>(activity);
             alertDialog = new AlertDialog.Builder(activity).create();
         }
@@ -841,7 +841,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             if (mActivityRef.get() != null) {
-                // Same one-time fallback as BackgroundJob1, but the retry repeats the live
+                // Same one-time fallback as IzvjesceJob, but the retry repeats the live
                 // request, which needs no dates.
                 if (uLokalno && !mActivityRef.get().lokalno) {
                     mActivityRef.get().kreniLive();
@@ -850,7 +850,7 @@ public class MainActivity extends AppCompatActivity {
                     mActivityRef.get().uLiveJson(s);
                     mActivityRef.get().flipper.setDisplayedChild(5);
                     try {
-                        mActivityRef.get().prikaziOtvSolove();
+                        mActivityRef.get().prikaziOtvStolove();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1082,13 +1082,13 @@ public class MainActivity extends AppCompatActivity {
 
         txtIzvHeader.setText(opis);
 
-        txtOsnovicaIznos.setText(moneyFormatterKn(osnovicaUkupno));
+        txtOsnovicaIznos.setText(moneyFormatterEur(osnovicaUkupno));
 
-        txtPnpIznos.setText(moneyFormatterKn(pnpUkupno));
+        txtPnpIznos.setText(moneyFormatterEur(pnpUkupno));
 
-        txtPdvIznos.setText(moneyFormatterKn(pdvUkupno));
+        txtPdvIznos.setText(moneyFormatterEur(pdvUkupno));
 
-        txtIznosIznos.setText(moneyFormatterKn(iznosUkupno));
+        txtIznosIznos.setText(moneyFormatterEur(iznosUkupno));
 
         lytIzvjesce.addView(view);
     }
@@ -1140,10 +1140,10 @@ public class MainActivity extends AppCompatActivity {
             TextView txtPdvIznos2 = (TextView) view2.findViewById(R.id.txtPdvIznos);
             TextView txtIznosIznos2 = (TextView) view2.findViewById(R.id.txtIznosIznos);
             txtIzvHeader2.setText(suma.nacinPlacanjaNaziv);
-            txtOsnovicaIznos2.setText(moneyFormatterKn(suma.osnovica));
-            txtPnpIznos2.setText(moneyFormatterKn(suma.pnp));
-            txtPdvIznos2.setText(moneyFormatterKn(suma.pdv));
-            txtIznosIznos2.setText(moneyFormatterKn(suma.iznos));
+            txtOsnovicaIznos2.setText(moneyFormatterEur(suma.osnovica));
+            txtPnpIznos2.setText(moneyFormatterEur(suma.pnp));
+            txtPdvIznos2.setText(moneyFormatterEur(suma.pdv));
+            txtIznosIznos2.setText(moneyFormatterEur(suma.iznos));
             lytIzvjesce.addView(view2);
         }
         View linija = inflater.inflate(R.layout.linija_horiz, lytIzvjesce, false);
@@ -1199,10 +1199,10 @@ public class MainActivity extends AppCompatActivity {
             TextView txtPdvIznos2 = (TextView) view2.findViewById(R.id.txtPdvIznos);
             TextView txtIznosIznos2 = (TextView) view2.findViewById(R.id.txtIznosIznos);
             txtIzvHeader2.setText(suma.konobarIme);
-            txtOsnovicaIznos2.setText(moneyFormatterKn(suma.osnovica));
-            txtPnpIznos2.setText(moneyFormatterKn(suma.pnp));
-            txtPdvIznos2.setText(moneyFormatterKn(suma.pdv));
-            txtIznosIznos2.setText(moneyFormatterKn(suma.iznos));
+            txtOsnovicaIznos2.setText(moneyFormatterEur(suma.osnovica));
+            txtPnpIznos2.setText(moneyFormatterEur(suma.pnp));
+            txtPdvIznos2.setText(moneyFormatterEur(suma.pdv));
+            txtIznosIznos2.setText(moneyFormatterEur(suma.iznos));
             lytIzvjesce.addView(view2);
         }
         LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1265,10 +1265,10 @@ public class MainActivity extends AppCompatActivity {
             TextView txtPdvIznos2 = (TextView) view2.findViewById(R.id.txtPdvIznos);
             TextView txtIznosIznos2 = (TextView) view2.findViewById(R.id.txtIznosIznos);
             txtIzvHeader2.setText(suma.grpArtikalaIme);
-            txtOsnovicaIznos2.setText(moneyFormatterKn(suma.osnovica));
-            txtPnpIznos2.setText(moneyFormatterKn(suma.pnp));
-            txtPdvIznos2.setText(moneyFormatterKn(suma.pdv));
-            txtIznosIznos2.setText(moneyFormatterKn(suma.iznos));
+            txtOsnovicaIznos2.setText(moneyFormatterEur(suma.osnovica));
+            txtPnpIznos2.setText(moneyFormatterEur(suma.pnp));
+            txtPdvIznos2.setText(moneyFormatterEur(suma.pdv));
+            txtIznosIznos2.setText(moneyFormatterEur(suma.iznos));
             lytIzvjesce.addView(view2);
         }
         LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1296,14 +1296,14 @@ public class MainActivity extends AppCompatActivity {
             LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View view2 = inflater2.inflate(R.layout.izvjsnrb_layout, lytIzvjesce, false);
             TextView txtIzvHeader2 = (TextView) view2.findViewById(R.id.txtSNRBIzvHeader);
-            TextView txtHeaderKonobar = (TextView) view2.findViewById(R.id.txtSNRBKonobarImeIznos);
-            TextView txtHeaderKonobarSifra = (TextView) view2.findViewById(R.id.txtSNRBKOnobarSifraIznos);
-            TextView txtIiznosIznos2 = (TextView) view2.findViewById(R.id.txtSNRBIznosIznos);
+            TextView txtKonobarIme = (TextView) view2.findViewById(R.id.txtSNRBKonobarImeIznos);
+            TextView txtKonobarSifra = (TextView) view2.findViewById(R.id.txtSNRBKOnobarSifraIznos);
+            TextView txtIznosIznos2 = (TextView) view2.findViewById(R.id.txtSNRBIznosIznos);
 
             txtIzvHeader2.setText("");
-            txtHeaderKonobar.setText(konobar);
-            txtHeaderKonobarSifra.setText(konSifra);
-            txtIiznosIznos2.setText(moneyFormatterKn(iznos));
+            txtKonobarIme.setText(konobar);
+            txtKonobarSifra.setText(konSifra);
+            txtIznosIznos2.setText(moneyFormatterEur(iznos));
 
             lytIzvjesce.addView(view2);
 
@@ -1341,13 +1341,13 @@ public class MainActivity extends AppCompatActivity {
             TextView txtNazivArt = (TextView) view2.findViewById(R.id.txtArtNaziv);
             TextView txtCijena = (TextView) view2.findViewById(R.id.txtArtCijena);
             TextView txtKolicina = (TextView) view2.findViewById(R.id.txtArtKolicina);
-            TextView txtIiznosIznos2 = (TextView) view2.findViewById(R.id.txtArtIznos);
+            TextView txtIznosIznos2 = (TextView) view2.findViewById(R.id.txtArtIznos);
 
             txtNazivArt.setText(artName);
             txtCijena.setText(moneyFormatter(artCij));
             // Quantity uses the same two-decimal format as amounts, e.g. 3 becomes "3.00".
             txtKolicina.setText(moneyFormatter(artKol));
-            txtIiznosIznos2.setText(moneyFormatter(iznos));
+            txtIznosIznos2.setText(moneyFormatter(iznos));
             lytIzvjesce.addView(view2);
             ukupno += iznos;
         }
@@ -1359,13 +1359,13 @@ public class MainActivity extends AppCompatActivity {
         TextView txtNazivArt = (TextView) viewUkupno.findViewById(R.id.txtArtNaziv);
         TextView txtCijena = (TextView) viewUkupno.findViewById(R.id.txtArtCijena);
         TextView txtKolicina = (TextView) viewUkupno.findViewById(R.id.txtArtKolicina);
-        TextView txtIiznosIznos2 = (TextView) viewUkupno.findViewById(R.id.txtArtIznos);
+        TextView txtIznosIznos2 = (TextView) viewUkupno.findViewById(R.id.txtArtIznos);
         txtNazivArt.setText(R.string.ukupno);
         txtNazivArt.setTypeface(txtNazivArt.getTypeface(),Typeface.BOLD);
         txtCijena.setText("");
         txtKolicina.setText("");
-        txtIiznosIznos2.setTypeface(txtIiznosIznos2.getTypeface(),Typeface.BOLD);
-        txtIiznosIznos2.setText(moneyFormatter(ukupno));
+        txtIznosIznos2.setTypeface(txtIznosIznos2.getTypeface(),Typeface.BOLD);
+        txtIznosIznos2.setText(moneyFormatter(ukupno));
         lytIzvjesce.addView(viewUkupno);
 
         linija = inflater2.inflate(R.layout.linija_horiz, lytIzvjesce, false);
@@ -1437,12 +1437,12 @@ public class MainActivity extends AppCompatActivity {
             View view2 = inflater.inflate(R.layout.otvstolovi_layout, lytIzvjesce, false);
             TextView txtOtvStolVrijeme = (TextView) view2.findViewById(R.id.txtOtvStolVrijeme);
             TextView txtOtvStolKonobar = (TextView) view2.findViewById(R.id.txtOtvStolKonobar);
-            TextView txtOtvStolKonobarIme = (TextView) view2.findViewById(R.id.txtOtvStolStol);
+            TextView txtOtvStolStol = (TextView) view2.findViewById(R.id.txtOtvStolStol);
             TextView txtOtvStIznos = (TextView) view2.findViewById(R.id.txtOtvStolIznos);
 
             txtOtvStolVrijeme.setText(vrijemeO);
             txtOtvStolKonobar.setText(konobarSifra + " " + konobarIme);
-            txtOtvStolKonobarIme.setText(stolOtv);
+            txtOtvStolStol.setText(stolOtv);
             txtOtvStIznos.setText(moneyFormatter(iznosOtv));
 
             lytIzvjesce.addView(view2);
@@ -1455,12 +1455,12 @@ public class MainActivity extends AppCompatActivity {
 
         TextView txtOtvStolVrijeme = (TextView) viewUkupno.findViewById(R.id.txtOtvStolVrijeme);
         TextView txtOtvStolKonobar = (TextView) viewUkupno.findViewById(R.id.txtOtvStolKonobar);
-        TextView txtOtvStolKonobarIme = (TextView) viewUkupno.findViewById(R.id.txtOtvStolStol);
+        TextView txtOtvStolStol = (TextView) viewUkupno.findViewById(R.id.txtOtvStolStol);
         TextView txtOtvStIznos = (TextView) viewUkupno.findViewById(R.id.txtOtvStolIznos);
         txtOtvStolVrijeme.setText(R.string.ukupno);
         txtOtvStolVrijeme.setTypeface(txtOtvStolVrijeme.getTypeface(),Typeface.BOLD);
         txtOtvStolKonobar.setText("");
-        txtOtvStolKonobarIme.setText("");
+        txtOtvStolStol.setText("");
         txtOtvStIznos.setTypeface(txtOtvStIznos.getTypeface(),Typeface.BOLD);
         txtOtvStIznos.setText(moneyFormatter(ukupno));
         lytIzvjesce.addView(viewUkupno);
@@ -1470,7 +1470,7 @@ public class MainActivity extends AppCompatActivity {
         sv.scrollTo(0, 0);
     }
 
-    public void prikaziOtvSolove() throws JSONException {
+    public void prikaziOtvStolove() throws JSONException {
         poLiveOtvStol(OtvStoloviData);
     }
 
@@ -1520,10 +1520,10 @@ public class MainActivity extends AppCompatActivity {
             TextView txtPdvIznos2 = (TextView) view2.findViewById(R.id.txtPdvIznos);
             TextView txtIznosIznos2 = (TextView) view2.findViewById(R.id.txtIznosIznos);
             txtIzvHeader2.setText(getString(R.string.broj_kase, suma.brojKase));
-            txtOsnovicaIznos2.setText(moneyFormatterKn(suma.osnovica));
-            txtPnpIznos2.setText(moneyFormatterKn(suma.pnp));
-            txtPdvIznos2.setText(moneyFormatterKn(suma.pdv));
-            txtIznosIznos2.setText(moneyFormatterKn(suma.iznos));
+            txtOsnovicaIznos2.setText(moneyFormatterEur(suma.osnovica));
+            txtPnpIznos2.setText(moneyFormatterEur(suma.pnp));
+            txtPdvIznos2.setText(moneyFormatterEur(suma.pdv));
+            txtIznosIznos2.setText(moneyFormatterEur(suma.iznos));
             lytIzvjesce.addView(view2);
         }
         LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1792,7 +1792,7 @@ public class MainActivity extends AppCompatActivity {
         return df.format(broj);
     }
 
-    public String moneyFormatterKn(Double broj){
+    public String moneyFormatterEur(Double broj){
         // Same number format with the literal suffix " EUR", e.g. 12.5 becomes "12.50 EUR".
         DecimalFormat df = new DecimalFormat("#,###,###,##0.00 EUR");
         return df.format(broj);
