@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        dynamicSpinner = (Spinner) findViewById(R.id.spnIzborIzvjesca);
+        dynamicSpinner = findViewById(R.id.spnIzborIzvjesca);
 
         izvFinDnevno = new ArrayList<String>();
 
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
                     switch (position) {
                         case 1:
                             try {
-                                LinearLayout lytIzvjesce = (LinearLayout) findViewById(R.id.lytIzvjesce);
+                                LinearLayout lytIzvjesce = findViewById(R.id.lytIzvjesce);
                                 lytIzvjesce.removeAllViews();
                                 headerZaIspis(firma);
                                 promet(izvjescePodaci, "PROMET");
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        lytDodaj = (ListView) findViewById(R.id.lytZaDodavanjeKase);
+        lytDodaj = findViewById(R.id.lytZaDodavanjeKase);
         // Built after loading so the adapter gets the list that was actually read from file.
         oAdapter  = new ObjektAdapter(this,listaObjekata,uredjivanjeKasa){
             @Override
@@ -345,24 +345,24 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void buttonUrediClickEvent(int position) {
                 Log.d("BUTTON_uredi", String.valueOf(position));
-                privremeniObjekt  = (Objekt) oAdapter.getItem(position);
+                privremeniObjekt  = oAdapter.getItem(position);
                 podesiZaUredivanjeKase(privremeniObjekt);
                 flipper.setDisplayedChild(2);
 
             }
         };
         lytDodaj.setAdapter(oAdapter);
-        botunKreni = (Button) findViewById(R.id.btnKreni);
+        botunKreni = findViewById(R.id.btnKreni);
         botunKreni.setOnClickListener(view -> {
-            LinearLayout lytIzvjesce = (LinearLayout) findViewById(R.id.lytIzvjesce);
+            LinearLayout lytIzvjesce = findViewById(R.id.lytIzvjesce);
             lytIzvjesce.removeAllViews();
             // "Kreni" clears the shown report and asks for dates again in the current daily/period
             // mode.
             postaviDatume();
         });
-        botunFinDnevno = (Button) findViewById(R.id.btnFinDnevno);
-        botunFinPeriod = (Button) findViewById(R.id.btnFinPeriod);
-        btnOtvStolovi = (Button) findViewById(R.id.btnOtvStolovi);
+        botunFinDnevno = findViewById(R.id.btnFinDnevno);
+        botunFinPeriod = findViewById(R.id.btnFinPeriod);
+        btnOtvStolovi = findViewById(R.id.btnOtvStolovi);
 
         botunFinDnevno.setOnClickListener(view -> {
             boolDnevno = true;
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
             getLiveData();
         });
 
-        botunDodajNovuKasu = (Button) findViewById(R.id.btnNovaKasa);
+        botunDodajNovuKasu = findViewById(R.id.btnNovaKasa);
         botunDodajNovuKasu.setOnClickListener(view -> {
             pocistiPoljaUnosa();
             // null marks the form as "new object" for spremiNovuKasu.
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
             flipper.setDisplayedChild(2);
         });
 
-        botunSpremiNovuKasu = (Button) findViewById(R.id.btnSpremiKasu);
+        botunSpremiNovuKasu = findViewById(R.id.btnSpremiKasu);
         botunSpremiNovuKasu.setOnClickListener(view ->{
             spremiNovuKasu();
             // Hides the keyboard before leaving the form, otherwise it stays over the object list.
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
             oAdapter.notifyDataSetChanged();
         });
 
-        botunZavrsiUredivanjeKasa = (Button) findViewById(R.id.btnZavrsiUredivanjeKasa);
+        botunZavrsiUredivanjeKasa = findViewById(R.id.btnZavrsiUredivanjeKasa);
         botunZavrsiUredivanjeKasa.setOnClickListener(view -> {
             botunUredjivanjeKasa.setVisibility(View.VISIBLE);
             botunDodajNovuKasu.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
             oAdapter.setVidljivi(false);
             lytDodaj.invalidateViews();
         });
-        botunUredjivanjeKasa = (Button) findViewById(R.id.btnUrediKase);
+        botunUredjivanjeKasa = findViewById(R.id.btnUrediKase);
         // Edit mode hides "edit" and "add" and shows "done". setVidljivi switches the row buttons,
         // and invalidateViews redraws rows that are already visible.
         botunUredjivanjeKasa.setOnClickListener(view -> {
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void postaviView(){
         LayoutInflater inflater = LayoutInflater.from(this);
-        flipper = (ViewFlipper) findViewById(R.id.flipperView);
+        flipper = findViewById(R.id.flipperView);
         prikazView = (ConstraintLayout) inflater.inflate(R.layout.prikaz, flipper, false);
         izborIzvjescaView = (ConstraintLayout) inflater.inflate(R.layout.izbor_tipa_izvjesca, flipper, false);
         postavkeView = (ConstraintLayout) inflater.inflate(R.layout.postavke, flipper, false);
@@ -453,11 +453,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void pocistiPoljaUnosa(){
-        txtNazivKase = (EditText) findViewById(R.id.edtNazivKase);
-        txtVanjskaAdresa = (EditText) findViewById(R.id.edtAdresaSpajanja);
-        txtVanjskaAdresaPort = (EditText) findViewById(R.id.edtAdresaSpajanjaPort);
-        txtLokalnaAdresa = (EditText) findViewById(R.id.edtAdresaSpajanjaLokal);
-        txtLokalnaAdresaPort = (EditText) findViewById(R.id.edtAdresaSpajanjaLokalPort);
+        txtNazivKase = findViewById(R.id.edtNazivKase);
+        txtVanjskaAdresa = findViewById(R.id.edtAdresaSpajanja);
+        txtVanjskaAdresaPort = findViewById(R.id.edtAdresaSpajanjaPort);
+        txtLokalnaAdresa = findViewById(R.id.edtAdresaSpajanjaLokal);
+        txtLokalnaAdresaPort = findViewById(R.id.edtAdresaSpajanjaLokalPort);
 
         txtNazivKase.setText("");
         txtVanjskaAdresa.setText("");
@@ -468,11 +468,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void podesiZaUredivanjeKase(Objekt objekt){
         brojSpremljenihObjekata++;
-        txtNazivKase = (EditText) findViewById(R.id.edtNazivKase);
-        txtVanjskaAdresa = (EditText) findViewById(R.id.edtAdresaSpajanja);
-        txtVanjskaAdresaPort = (EditText) findViewById(R.id.edtAdresaSpajanjaPort);
-        txtLokalnaAdresa = (EditText) findViewById(R.id.edtAdresaSpajanjaLokal);
-        txtLokalnaAdresaPort = (EditText) findViewById(R.id.edtAdresaSpajanjaLokalPort);
+        txtNazivKase = findViewById(R.id.edtNazivKase);
+        txtVanjskaAdresa = findViewById(R.id.edtAdresaSpajanja);
+        txtVanjskaAdresaPort = findViewById(R.id.edtAdresaSpajanjaPort);
+        txtLokalnaAdresa = findViewById(R.id.edtAdresaSpajanjaLokal);
+        txtLokalnaAdresaPort = findViewById(R.id.edtAdresaSpajanjaLokalPort);
 
 
         txtNazivKase.setText(objekt.getNaziv());
@@ -485,11 +485,11 @@ public class MainActivity extends AppCompatActivity {
 
     public void spremiNovuKasu(){
 
-        txtNazivKase = (EditText) findViewById(R.id.edtNazivKase);
-        txtVanjskaAdresa = (EditText) findViewById(R.id.edtAdresaSpajanja);
-        txtVanjskaAdresaPort = (EditText) findViewById(R.id.edtAdresaSpajanjaPort);
-        txtLokalnaAdresa = (EditText) findViewById(R.id.edtAdresaSpajanjaLokal);
-        txtLokalnaAdresaPort = (EditText) findViewById(R.id.edtAdresaSpajanjaLokalPort);
+        txtNazivKase = findViewById(R.id.edtNazivKase);
+        txtVanjskaAdresa = findViewById(R.id.edtAdresaSpajanja);
+        txtVanjskaAdresaPort = findViewById(R.id.edtAdresaSpajanjaPort);
+        txtLokalnaAdresa = findViewById(R.id.edtAdresaSpajanjaLokal);
+        txtLokalnaAdresaPort = findViewById(R.id.edtAdresaSpajanjaLokalPort);
 
         String naziv = txtNazivKase.getText().toString();
         String adresaVanjska = txtVanjskaAdresa.getText().toString();
@@ -540,8 +540,8 @@ public class MainActivity extends AppCompatActivity {
         View cL;
         cL = View.inflate(MainActivity.this, R.layout.popup_datum, null);
 
-        DatePicker dtpOd = (DatePicker) cL.findViewById(R.id.dtpPopupDateOd);
-        DatePicker dtpDo = (DatePicker) cL.findViewById(R.id.dtpPopupDateDo);
+        DatePicker dtpOd = cL.findViewById(R.id.dtpPopupDateOd);
+        DatePicker dtpDo = cL.findViewById(R.id.dtpPopupDateDo);
         View txtOd  = cL.findViewById(R.id.txtLabelDatumOd);
         View txtDo = cL.findViewById(R.id.txtLabelDatumDo);
 
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity {
         cL.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         d.setTitle("Odabir datuma");
 
-        Button dOk = (Button) cL.findViewById(R.id.btnDatumOK);
+        Button dOk = cL.findViewById(R.id.btnDatumOK);
         dOk.setOnClickListener(view -> {
             danOd = dtpOd.getDayOfMonth();
             mjesecOd = dtpOd.getMonth();
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity {
             ispitajIUKreni();
             d.dismiss();
         });
-        Button dNo = (Button) cL.findViewById(R.id.btnDatumOdustani);
+        Button dNo = cL.findViewById(R.id.btnDatumOdustani);
         dNo.setOnClickListener(view -> d.dismiss());
 
         d.setContentView(cL);
@@ -1023,11 +1023,11 @@ public class MainActivity extends AppCompatActivity {
      * their text empty.
      */
     private void headerZaIspis(JSONObject firma){
-        LinearLayout lytIzvjesce = (LinearLayout) findViewById(R.id.lytIzvjesce);
+        LinearLayout lytIzvjesce = findViewById(R.id.lytIzvjesce);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.header_layout, lytIzvjesce, false);
-        TextView txtObjektHeader = (TextView) view.findViewById(R.id.txtObjektHeader);
-        TextView txtFirmaHeader = (TextView) view.findViewById(R.id.txtFirmaHeader);
+        TextView txtObjektHeader = view.findViewById(R.id.txtObjektHeader);
+        TextView txtFirmaHeader = view.findViewById(R.id.txtFirmaHeader);
 
         String Red1 = "", Red2 = "", Red4 = "";
         try {
@@ -1053,7 +1053,7 @@ public class MainActivity extends AppCompatActivity {
      * affected by grouping.
      */
     public void promet(JSONArray izvjesce, String opis) throws JSONException {
-        LinearLayout lytIzvjesce = (LinearLayout) findViewById(R.id.lytIzvjesce);
+        LinearLayout lytIzvjesce = findViewById(R.id.lytIzvjesce);
         double osnovicaUkupno = 0;
         double pnpUkupno = 0;
         double pdvUkupno = 0;
@@ -1074,11 +1074,11 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.podatak_layout, lytIzvjesce, false);
 
-        TextView txtIzvHeader = (TextView) view.findViewById(R.id.txtIzvHeader);
-        TextView txtOsnovicaIznos = (TextView) view.findViewById(R.id.txtOsnovicaIznos);
-        TextView txtPnpIznos = (TextView) view.findViewById(R.id.txtPnpIznos);
-        TextView txtPdvIznos = (TextView) view.findViewById(R.id.txtPdvIznos);
-        TextView txtIznosIznos = (TextView) view.findViewById(R.id.txtIznosIznos);
+        TextView txtIzvHeader = view.findViewById(R.id.txtIzvHeader);
+        TextView txtOsnovicaIznos = view.findViewById(R.id.txtOsnovicaIznos);
+        TextView txtPnpIznos = view.findViewById(R.id.txtPnpIznos);
+        TextView txtPdvIznos = view.findViewById(R.id.txtPdvIznos);
+        TextView txtIznosIznos = view.findViewById(R.id.txtIznosIznos);
 
         txtIzvHeader.setText(opis);
 
@@ -1098,8 +1098,8 @@ public class MainActivity extends AppCompatActivity {
      * by the overall total.
      */
     public void poNacinimaPlacanja(JSONArray izvjesce) throws JSONException {
-        ScrollView sv = (ScrollView) findViewById(R.id.scrollView);
-        LinearLayout lytIzvjesce = (LinearLayout) findViewById(R.id.lytIzvjesce);
+        ScrollView sv = findViewById(R.id.scrollView);
+        LinearLayout lytIzvjesce = findViewById(R.id.lytIzvjesce);
         lytIzvjesce.removeAllViews();
         headerZaIspis(firma);
 
@@ -1134,11 +1134,11 @@ public class MainActivity extends AppCompatActivity {
         for (NacinPlacanjaSuma suma : listaNPSuma) {
 
             View view2 = inflater.inflate(R.layout.podatak_layout, lytIzvjesce, false);
-            TextView txtIzvHeader2 = (TextView) view2.findViewById(R.id.txtIzvHeader);
-            TextView txtOsnovicaIznos2 = (TextView) view2.findViewById(R.id.txtOsnovicaIznos);
-            TextView txtPnpIznos2 = (TextView) view2.findViewById(R.id.txtPnpIznos);
-            TextView txtPdvIznos2 = (TextView) view2.findViewById(R.id.txtPdvIznos);
-            TextView txtIznosIznos2 = (TextView) view2.findViewById(R.id.txtIznosIznos);
+            TextView txtIzvHeader2 = view2.findViewById(R.id.txtIzvHeader);
+            TextView txtOsnovicaIznos2 = view2.findViewById(R.id.txtOsnovicaIznos);
+            TextView txtPnpIznos2 = view2.findViewById(R.id.txtPnpIznos);
+            TextView txtPdvIznos2 = view2.findViewById(R.id.txtPdvIznos);
+            TextView txtIznosIznos2 = view2.findViewById(R.id.txtIznosIznos);
             txtIzvHeader2.setText(suma.nacinPlacanjaNaziv);
             txtOsnovicaIznos2.setText(moneyFormatterEur(suma.osnovica));
             txtPnpIznos2.setText(moneyFormatterEur(suma.pnp));
@@ -1156,8 +1156,8 @@ public class MainActivity extends AppCompatActivity {
      * One block per waiter name, sorted case-insensitively, then the overall total.
      */
     public void poKonobarima(JSONArray izvjesce) throws JSONException {
-        ScrollView sv = (ScrollView) findViewById(R.id.scrollView);
-        LinearLayout lytIzvjesce = (LinearLayout) findViewById(R.id.lytIzvjesce);
+        ScrollView sv = findViewById(R.id.scrollView);
+        LinearLayout lytIzvjesce = findViewById(R.id.lytIzvjesce);
         lytIzvjesce.removeAllViews();
         headerZaIspis(firma);
 
@@ -1193,11 +1193,11 @@ public class MainActivity extends AppCompatActivity {
         for (KonobarSuma suma : listaKSuma) {
             LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View view2 = inflater2.inflate(R.layout.podatak_layout, lytIzvjesce, false);
-            TextView txtIzvHeader2 = (TextView) view2.findViewById(R.id.txtIzvHeader);
-            TextView txtOsnovicaIznos2 = (TextView) view2.findViewById(R.id.txtOsnovicaIznos);
-            TextView txtPnpIznos2 = (TextView) view2.findViewById(R.id.txtPnpIznos);
-            TextView txtPdvIznos2 = (TextView) view2.findViewById(R.id.txtPdvIznos);
-            TextView txtIznosIznos2 = (TextView) view2.findViewById(R.id.txtIznosIznos);
+            TextView txtIzvHeader2 = view2.findViewById(R.id.txtIzvHeader);
+            TextView txtOsnovicaIznos2 = view2.findViewById(R.id.txtOsnovicaIznos);
+            TextView txtPnpIznos2 = view2.findViewById(R.id.txtPnpIznos);
+            TextView txtPdvIznos2 = view2.findViewById(R.id.txtPdvIznos);
+            TextView txtIznosIznos2 = view2.findViewById(R.id.txtIznosIznos);
             txtIzvHeader2.setText(suma.konobarIme);
             txtOsnovicaIznos2.setText(moneyFormatterEur(suma.osnovica));
             txtPnpIznos2.setText(moneyFormatterEur(suma.pnp));
@@ -1217,8 +1217,8 @@ public class MainActivity extends AppCompatActivity {
      * Sorting is by code, not by displayed name.
      */
     public void poGrpArtikala(JSONArray izvjesce) throws JSONException {
-        ScrollView sv = (ScrollView) findViewById(R.id.scrollView);
-        LinearLayout lytIzvjesce = (LinearLayout) findViewById(R.id.lytIzvjesce);
+        ScrollView sv = findViewById(R.id.scrollView);
+        LinearLayout lytIzvjesce = findViewById(R.id.lytIzvjesce);
         lytIzvjesce.removeAllViews();
         headerZaIspis(firma);
 
@@ -1259,11 +1259,11 @@ public class MainActivity extends AppCompatActivity {
         for (GrpArtikalaSuma suma : listaGAS) {
             LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View view2 = inflater2.inflate(R.layout.podatak_layout, lytIzvjesce, false);
-            TextView txtIzvHeader2 = (TextView) view2.findViewById(R.id.txtIzvHeader);
-            TextView txtOsnovicaIznos2 = (TextView) view2.findViewById(R.id.txtOsnovicaIznos);
-            TextView txtPnpIznos2 = (TextView) view2.findViewById(R.id.txtPnpIznos);
-            TextView txtPdvIznos2 = (TextView) view2.findViewById(R.id.txtPdvIznos);
-            TextView txtIznosIznos2 = (TextView) view2.findViewById(R.id.txtIznosIznos);
+            TextView txtIzvHeader2 = view2.findViewById(R.id.txtIzvHeader);
+            TextView txtOsnovicaIznos2 = view2.findViewById(R.id.txtOsnovicaIznos);
+            TextView txtPnpIznos2 = view2.findViewById(R.id.txtPnpIznos);
+            TextView txtPdvIznos2 = view2.findViewById(R.id.txtPdvIznos);
+            TextView txtIznosIznos2 = view2.findViewById(R.id.txtIznosIznos);
             txtIzvHeader2.setText(suma.grpArtikalaIme);
             txtOsnovicaIznos2.setText(moneyFormatterEur(suma.osnovica));
             txtPnpIznos2.setText(moneyFormatterEur(suma.pnp));
@@ -1282,8 +1282,8 @@ public class MainActivity extends AppCompatActivity {
      * One line per entry with no total row. The block title is left empty.
      */
     private void poIzvjSNRB(JSONArray izvjesce) throws JSONException {
-        ScrollView sv = (ScrollView) findViewById(R.id.scrollView);
-        LinearLayout lytIzvjesce = (LinearLayout) findViewById(R.id.lytIzvjesce);
+        ScrollView sv = findViewById(R.id.scrollView);
+        LinearLayout lytIzvjesce = findViewById(R.id.lytIzvjesce);
         lytIzvjesce.removeAllViews();
         headerZaIspis(firma);
 
@@ -1295,10 +1295,10 @@ public class MainActivity extends AppCompatActivity {
 
             LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View view2 = inflater2.inflate(R.layout.izvjsnrb_layout, lytIzvjesce, false);
-            TextView txtIzvHeader2 = (TextView) view2.findViewById(R.id.txtSNRBIzvHeader);
-            TextView txtKonobarIme = (TextView) view2.findViewById(R.id.txtSNRBKonobarImeIznos);
-            TextView txtKonobarSifra = (TextView) view2.findViewById(R.id.txtSNRBKOnobarSifraIznos);
-            TextView txtIznosIznos2 = (TextView) view2.findViewById(R.id.txtSNRBIznosIznos);
+            TextView txtIzvHeader2 = view2.findViewById(R.id.txtSNRBIzvHeader);
+            TextView txtKonobarIme = view2.findViewById(R.id.txtSNRBKonobarImeIznos);
+            TextView txtKonobarSifra = view2.findViewById(R.id.txtSNRBKOnobarSifraIznos);
+            TextView txtIznosIznos2 = view2.findViewById(R.id.txtSNRBIznosIznos);
 
             txtIzvHeader2.setText("");
             txtKonobarIme.setText(konobar);
@@ -1316,8 +1316,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void poIzvjProdArt(JSONArray izvjesce) throws JSONException {
-        ScrollView sv = (ScrollView) findViewById(R.id.scrollView);
-        LinearLayout lytIzvjesce = (LinearLayout) findViewById(R.id.lytIzvjesce);
+        ScrollView sv = findViewById(R.id.scrollView);
+        LinearLayout lytIzvjesce = findViewById(R.id.lytIzvjesce);
         lytIzvjesce.removeAllViews();
         headerZaIspis(firma);
         LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1338,10 +1338,10 @@ public class MainActivity extends AppCompatActivity {
             double iznos = izvjesceObj.getDouble("Iznos");
 
             View view2 = inflater2.inflate(R.layout.izvjart_layout, lytIzvjesce, false);
-            TextView txtNazivArt = (TextView) view2.findViewById(R.id.txtArtNaziv);
-            TextView txtCijena = (TextView) view2.findViewById(R.id.txtArtCijena);
-            TextView txtKolicina = (TextView) view2.findViewById(R.id.txtArtKolicina);
-            TextView txtIznosIznos2 = (TextView) view2.findViewById(R.id.txtArtIznos);
+            TextView txtNazivArt = view2.findViewById(R.id.txtArtNaziv);
+            TextView txtCijena = view2.findViewById(R.id.txtArtCijena);
+            TextView txtKolicina = view2.findViewById(R.id.txtArtKolicina);
+            TextView txtIznosIznos2 = view2.findViewById(R.id.txtArtIznos);
 
             txtNazivArt.setText(artName);
             txtCijena.setText(moneyFormatter(artCij));
@@ -1356,10 +1356,10 @@ public class MainActivity extends AppCompatActivity {
         lytIzvjesce.addView(linija);
         View viewUkupno = inflater2.inflate(R.layout.izvjart_layout, lytIzvjesce, false);
 
-        TextView txtNazivArt = (TextView) viewUkupno.findViewById(R.id.txtArtNaziv);
-        TextView txtCijena = (TextView) viewUkupno.findViewById(R.id.txtArtCijena);
-        TextView txtKolicina = (TextView) viewUkupno.findViewById(R.id.txtArtKolicina);
-        TextView txtIznosIznos2 = (TextView) viewUkupno.findViewById(R.id.txtArtIznos);
+        TextView txtNazivArt = viewUkupno.findViewById(R.id.txtArtNaziv);
+        TextView txtCijena = viewUkupno.findViewById(R.id.txtArtCijena);
+        TextView txtKolicina = viewUkupno.findViewById(R.id.txtArtKolicina);
+        TextView txtIznosIznos2 = viewUkupno.findViewById(R.id.txtArtIznos);
         txtNazivArt.setText(R.string.ukupno);
         txtNazivArt.setTypeface(txtNazivArt.getTypeface(),Typeface.BOLD);
         txtCijena.setText("");
@@ -1375,14 +1375,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void poLiveOtvStol(JSONArray izvjesce) throws JSONException {
-        ScrollView sv = (ScrollView) findViewById(R.id.liveScrollView);
-        LinearLayout lytIzvjesce = (LinearLayout) findViewById(R.id.lytLiveIzvjesce);
+        ScrollView sv = findViewById(R.id.liveScrollView);
+        LinearLayout lytIzvjesce = findViewById(R.id.lytLiveIzvjesce);
         lytIzvjesce.removeAllViews();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.header_layout, lytIzvjesce, false);
-        TextView txtObjektHeader = (TextView) view.findViewById(R.id.txtObjektHeader);
-        TextView txtFirmaHeader = (TextView) view.findViewById(R.id.txtFirmaHeader);
-        TextView txtNaslov = (TextView) view.findViewById(R.id.txtNaslov);
+        TextView txtObjektHeader = view.findViewById(R.id.txtObjektHeader);
+        TextView txtFirmaHeader = view.findViewById(R.id.txtFirmaHeader);
+        TextView txtNaslov = view.findViewById(R.id.txtNaslov);
 
         JSONObject jFirma = firma;
         String Red1 = "", Red2 = "", Red4 = "";
@@ -1435,10 +1435,10 @@ public class MainActivity extends AppCompatActivity {
             double iznosOtv = izvjesceObj.getDouble("Iznos");
 
             View view2 = inflater.inflate(R.layout.otvstolovi_layout, lytIzvjesce, false);
-            TextView txtOtvStolVrijeme = (TextView) view2.findViewById(R.id.txtOtvStolVrijeme);
-            TextView txtOtvStolKonobar = (TextView) view2.findViewById(R.id.txtOtvStolKonobar);
-            TextView txtOtvStolStol = (TextView) view2.findViewById(R.id.txtOtvStolStol);
-            TextView txtOtvStIznos = (TextView) view2.findViewById(R.id.txtOtvStolIznos);
+            TextView txtOtvStolVrijeme = view2.findViewById(R.id.txtOtvStolVrijeme);
+            TextView txtOtvStolKonobar = view2.findViewById(R.id.txtOtvStolKonobar);
+            TextView txtOtvStolStol = view2.findViewById(R.id.txtOtvStolStol);
+            TextView txtOtvStIznos = view2.findViewById(R.id.txtOtvStolIznos);
 
             txtOtvStolVrijeme.setText(vrijemeO);
             txtOtvStolKonobar.setText(konobarSifra + " " + konobarIme);
@@ -1453,10 +1453,10 @@ public class MainActivity extends AppCompatActivity {
         lytIzvjesce.addView(linija);
         View viewUkupno = inflater.inflate(R.layout.otvstolovi_layout, lytIzvjesce, false);
 
-        TextView txtOtvStolVrijeme = (TextView) viewUkupno.findViewById(R.id.txtOtvStolVrijeme);
-        TextView txtOtvStolKonobar = (TextView) viewUkupno.findViewById(R.id.txtOtvStolKonobar);
-        TextView txtOtvStolStol = (TextView) viewUkupno.findViewById(R.id.txtOtvStolStol);
-        TextView txtOtvStIznos = (TextView) viewUkupno.findViewById(R.id.txtOtvStolIznos);
+        TextView txtOtvStolVrijeme = viewUkupno.findViewById(R.id.txtOtvStolVrijeme);
+        TextView txtOtvStolKonobar = viewUkupno.findViewById(R.id.txtOtvStolKonobar);
+        TextView txtOtvStolStol = viewUkupno.findViewById(R.id.txtOtvStolStol);
+        TextView txtOtvStIznos = viewUkupno.findViewById(R.id.txtOtvStolIznos);
         txtOtvStolVrijeme.setText(R.string.ukupno);
         txtOtvStolVrijeme.setTypeface(txtOtvStolVrijeme.getTypeface(),Typeface.BOLD);
         txtOtvStolKonobar.setText("");
@@ -1478,8 +1478,8 @@ public class MainActivity extends AppCompatActivity {
      * One block per register, sorted as text. "10" therefore sorts before "2".
      */
     public void poKasama(JSONArray izvjesce) throws JSONException {
-        ScrollView sv = (ScrollView) findViewById(R.id.scrollView);
-        LinearLayout lytIzvjesce = (LinearLayout) findViewById(R.id.lytIzvjesce);
+        ScrollView sv = findViewById(R.id.scrollView);
+        LinearLayout lytIzvjesce = findViewById(R.id.lytIzvjesce);
         lytIzvjesce.removeAllViews();
         headerZaIspis(firma);
 
@@ -1514,11 +1514,11 @@ public class MainActivity extends AppCompatActivity {
         for (KasaSuma suma : listaKsSuma) {
             LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View view2 = inflater2.inflate(R.layout.podatak_layout, lytIzvjesce, false);
-            TextView txtIzvHeader2 = (TextView) view2.findViewById(R.id.txtIzvHeader);
-            TextView txtOsnovicaIznos2 = (TextView) view2.findViewById(R.id.txtOsnovicaIznos);
-            TextView txtPnpIznos2 = (TextView) view2.findViewById(R.id.txtPnpIznos);
-            TextView txtPdvIznos2 = (TextView) view2.findViewById(R.id.txtPdvIznos);
-            TextView txtIznosIznos2 = (TextView) view2.findViewById(R.id.txtIznosIznos);
+            TextView txtIzvHeader2 = view2.findViewById(R.id.txtIzvHeader);
+            TextView txtOsnovicaIznos2 = view2.findViewById(R.id.txtOsnovicaIznos);
+            TextView txtPnpIznos2 = view2.findViewById(R.id.txtPnpIznos);
+            TextView txtPdvIznos2 = view2.findViewById(R.id.txtPdvIznos);
+            TextView txtIznosIznos2 = view2.findViewById(R.id.txtIznosIznos);
             txtIzvHeader2.setText(getString(R.string.broj_kase, suma.brojKase));
             txtOsnovicaIznos2.setText(moneyFormatterEur(suma.osnovica));
             txtPnpIznos2.setText(moneyFormatterEur(suma.pnp));

@@ -29,7 +29,7 @@ public class MyEditTextDatePicker implements View.OnClickListener, DatePickerDia
     public MyEditTextDatePicker(Context context, int resourceId) {
         // The context must be an Activity, or this cast fails.
         final Activity activity = (Activity) context;
-        this.editText = (EditText) activity.findViewById(resourceId);
+        this.editText = activity.findViewById(resourceId);
         this.editText.setOnClickListener(this);
         this.context = context;
     }

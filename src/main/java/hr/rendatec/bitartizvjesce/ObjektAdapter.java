@@ -42,7 +42,7 @@ public abstract class ObjektAdapter extends ArrayAdapter<Objekt> {
             );
         }
         final Objekt objekt = objektList.get(position);
-        TextView txtObjekt = (TextView) listItem.findViewById(R.id.txtNazivObjekta);
+        TextView txtObjekt = listItem.findViewById(R.id.txtNazivObjekta);
         // Listeners are set on every bind, so a recycled row reports its current position, not the
         // one it first held.
         txtObjekt.setOnClickListener(new View.OnClickListener() {
@@ -51,14 +51,14 @@ public abstract class ObjektAdapter extends ArrayAdapter<Objekt> {
                 txtNazivOnClickEvent(position);
             }
         });
-        Button btnIzbrisi = (Button) listItem.findViewById(R.id.btnBrisiKasu);
+        Button btnIzbrisi = listItem.findViewById(R.id.btnBrisiKasu);
         btnIzbrisi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 buttonIzbrisiOnClickEvent(position);
             }
         });
-        Button btnUredi = (Button) listItem.findViewById(R.id.btnUrediKasu);
+        Button btnUredi = listItem.findViewById(R.id.btnUrediKasu);
         btnUredi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
