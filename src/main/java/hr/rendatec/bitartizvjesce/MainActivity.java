@@ -537,8 +537,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void postaviDatume(){
         Dialog d = new Dialog(MainActivity.this);
-        View cL;
-        cL = View.inflate(MainActivity.this, R.layout.popup_datum, null);
+        View cL = View.inflate(MainActivity.this, R.layout.popup_datum, null);
 
         DatePicker dtpOd = cL.findViewById(R.id.dtpPopupDateOd);
         DatePicker dtpDo = cL.findViewById(R.id.dtpPopupDateDo);
@@ -577,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
 
             // DatePicker months are 0-based, the same as Calendar.set, so no adjustment is needed.
             // Day 5 of month index 2 formats with the suffix "0305".
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyyMMdd",Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd",Locale.getDefault());
             reversedDateOd = sdf.format(cal1.getTime());
             if (boolDnevno){
                 reversedDateDo = reversedDateOd;
@@ -893,13 +892,13 @@ public class MainActivity extends AppCompatActivity {
                 // IzvjData are required, and a missing one shows the JSON error toast.
                 IzvjTRacData = mainJsonObject.getJSONArray("IzvjTRacData");
             }catch (JSONException e){
-                IzvjTRacData = new JSONArray(new ArrayList());
+                IzvjTRacData = new JSONArray();
                 Toast.makeText(this,"Ne postoji polje \"IzvjTRacData\"", Toast.LENGTH_LONG).show();
             }
             try {
                 IzvjArtData = mainJsonObject.getJSONArray("IzvjProdArtData");
             }catch (JSONException e){
-                IzvjArtData = new JSONArray(new ArrayList());
+                IzvjArtData = new JSONArray();
                 Toast.makeText(this,"Ne postoji polje \"IzvjProdArtData\"", Toast.LENGTH_LONG).show();
             }
             izvjescePodaci = mainJsonObject.getJSONArray("IzvjData");
@@ -1384,15 +1383,14 @@ public class MainActivity extends AppCompatActivity {
         TextView txtFirmaHeader = view.findViewById(R.id.txtFirmaHeader);
         TextView txtNaslov = view.findViewById(R.id.txtNaslov);
 
-        JSONObject jFirma = firma;
         String Red1 = "", Red2 = "", Red4 = "";
         // Without Firma, or without the open-tables data that uLiveJson sets last, nothing is
         // drawn. The live view was already cleared above, so it stays empty.
-        if (jFirma == null || izvjesce == null)return;
+        if (firma == null || izvjesce == null)return;
         try {
-            Red1 = jFirma.getString("Red1");
-            Red2 = jFirma.getString("Red2");
-            Red4 = jFirma.getString("Red4");
+            Red1 = firma.getString("Red1");
+            Red2 = firma.getString("Red2");
+            Red4 = firma.getString("Red4");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1654,7 +1652,7 @@ public class MainActivity extends AppCompatActivity {
                 // field.
                 for (char x: ucitanaLinija.toCharArray()) {
                     str.append(x);
-                    if (x == ";".charAt(0)){
+                    if (x == ';'){
                         if (index == 0){
                             // Drops the ';' just appended, e.g. "12;" gives "12".
                             id  = str.substring(0,str.length()-1);
@@ -1772,9 +1770,9 @@ public class MainActivity extends AppCompatActivity {
      * Serializable for writeObject. Failures are only logged, so the in-memory list may then
      * differ from the file.
      */
-    public void upisiUObjektFile(String filename, ArrayList<Objekt> listaObjekata, int modeString) {
+    public void upisiUObjektFile(String filename, ArrayList<Objekt> listaObjekata, int mode) {
        try{
-           FileOutputStream fosOs = openFileOutput(filename, modeString);
+           FileOutputStream fosOs = openFileOutput(filename, mode);
            ObjectOutputStream oosStream = new ObjectOutputStream(fosOs);
            oosStream.writeObject(listaObjekata);
            oosStream.close();
